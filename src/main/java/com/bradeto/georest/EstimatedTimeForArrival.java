@@ -280,7 +280,7 @@ public class EstimatedTimeForArrival extends ActionBarActivity implements
 	}
 
 	private void viewAlarms() {
-		startActivity(new Intent(this, ViewAlarms.class).putExtra("LocationId",
+		startActivity(new Intent(this, ViewAlarmsFromSetAlarms.class).putExtra("LocationId",
 				dLocationId));
 	}
 

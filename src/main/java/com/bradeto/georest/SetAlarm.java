@@ -206,7 +206,7 @@ public class SetAlarm extends ActionBarActivity implements View.OnClickListener{
 	 */
 	public void showContactSelection(ArrayList<AlarmHolder> alarms){	
 		Intent intent = new Intent(SetAlarm.this, CopyAlarmToMessage.class);
-		intent.putExtra(SetContacts.KEY_ALARMS, alarms);
+		intent.putExtra(CopyAlarmToMessage.KEY_ALARMS, alarms);
 		intent.putExtra("LocationId", locationId);
 		startActivity(intent);
 	}

@@ -1,0 +1,50 @@
+package com.bradeto.georest;
+
+import android.content.Intent;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bradeto.georest.receiver.LocationReceiver;
+
+/**
+ * Started by LocationReceiver when an alarm is reached: shows its text and sounds the alarm
+ * until dismissed, then shows the arrival estimate for the destination.
+ */
+public class AlarmNotification extends ActionBarActivity implements View.OnClickListener {
+
+	Ringtone ringtone;
+	long locationId;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.alarm_notification);
+		getSupportActionBar().hide();
+		Intent i = getIntent();
+		locationId = i.getLongExtra(LocationReceiver.KEY_LOCATION_ID, 0);
+		((TextView) findViewById(R.id.message)).setText(i.getStringExtra(LocationReceiver.KEY_MESSAGE));
+		findViewById(R.id.ok).setOnClickListener(this);
+
+		ringtone = RingtoneManager.getRingtone(this,
+				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+		if (ringtone != null) {
+			// Before API 28 the ringtone cannot loop and plays once.
+			if (Build.VERSION.SDK_INT >= 28)
+				ringtone.setLooping(true);
+			ringtone.play();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (ringtone != null)
+			ringtone.stop();
+		startActivity(new Intent(this, EstimatedTimeForArrival.class).putExtra("LocationId", locationId));
+		finish();
+	}
+}
