@@ -44,8 +44,8 @@ public class NewAddress extends Fragment implements View.OnClickListener {
     ImageView next;
     GeoRestDb db;
     /**
-     * Starts true and is only set false when the geocoder throws IOException. onPostExecute uses
-     * it to show the server message instead of the address message.
+     * Set true as each lookup starts and false when the geocoder throws IOException. onPostExecute
+     * uses it to show the server message instead of the address message.
      */
     boolean isConnected = true;
 
@@ -195,6 +195,7 @@ public class NewAddress extends Fragment implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isConnected = true;
             dialog = new ProgressDialog(getActivity());
             dialog.setMessage("Please wait...");
             // The dialog cannot be dismissed by the user. Only onPostExecute closes it.

@@ -157,6 +157,12 @@ public class DestinationTest {
 		proceed();
 		assertEquals("Couldn't connect to server", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(form).getNextStartedActivity());
+
+		// The next lookup is tried afresh once the service is back.
+		GeocoderShadow.found = new ArrayList<>();
+		proceed();
+		assertEquals("Couldn't get location of given address information. Please check entered address.",
+				ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
