@@ -1,6 +1,7 @@
 package com.bradeto.georest;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.os.Build;
@@ -33,6 +34,8 @@ public class AlarmNotification extends ActionBarActivity implements View.OnClick
 		ringtone = RingtoneManager.getRingtone(this,
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
 		if (ringtone != null) {
+			// An alarm sounds at the alarm volume, also when the ringer is silenced.
+			ringtone.setStreamType(AudioManager.STREAM_ALARM);
 			// Before API 28 the ringtone cannot loop and plays once.
 			if (Build.VERSION.SDK_INT >= 28)
 				ringtone.setLooping(true);
