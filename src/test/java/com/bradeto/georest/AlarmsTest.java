@@ -97,7 +97,8 @@ public class AlarmsTest {
 
 	/** IsActive and Status of the destination row. */
 	private int[] destination() {
-		Cursor c = db.getReadableDatabase().rawQuery("SELECT IsActive, Status FROM LOCATION WHERE LocationId = " + locationId, null);
+		Cursor c = db.getReadableDatabase().rawQuery("SELECT IsActive, Status FROM LOCATION WHERE LocationId = ?",
+				new String[] { String.valueOf(locationId) });
 		c.moveToFirst();
 		int[] row = { c.getInt(0), c.getInt(1) };
 		c.close();

@@ -228,7 +228,8 @@ public class DestinationTest {
 		assertEquals(type, next.getIntExtra("RemainderType", 0));
 		long id = next.getLongExtra("LocationId", -1);
 		Cursor c = new GeoRestDb(screen).getReadableDatabase().rawQuery("SELECT City, DestLatitude, IsAddress,"
-				+ " Status, IsSetAlarm, IsSendTextMessage, DateTime FROM LOCATION WHERE LocationId = " + id, null);
+				+ " Status, IsSetAlarm, IsSendTextMessage, DateTime FROM LOCATION WHERE LocationId = ?",
+				new String[] { String.valueOf(id) });
 		assertTrue(c.moveToFirst());
 		String row = "";
 		for (int i = 0; i < 7; i++)

@@ -140,7 +140,8 @@ public class EstimatedTimeForArrivalTest {
 		activity.findViewById(R.id.endThisJourney).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, db.getLocationFromId(id).getIsActive());
-		Cursor status = db.getReadableDatabase().rawQuery("SELECT Status FROM LOCATION WHERE LocationId = " + id, null);
+		Cursor status = db.getReadableDatabase().rawQuery("SELECT Status FROM LOCATION WHERE LocationId = ?",
+				new String[] { String.valueOf(id) });
 		status.moveToFirst();
 		assertEquals(2, status.getInt(0));
 		status.close();
