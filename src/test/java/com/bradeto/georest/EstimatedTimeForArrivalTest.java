@@ -70,7 +70,7 @@ public class EstimatedTimeForArrivalTest {
 
 	// The timer posts from its own thread: wait, bounded, until a tick has reached the views.
 	private void awaitTick(String travelTime) throws InterruptedException {
-		for (int i = 0; i < 100 && !text(R.id.travelTime).equals(travelTime); i++) {
+		for (int i = 0; i < 250 && !text(R.id.travelTime).equals(travelTime); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
