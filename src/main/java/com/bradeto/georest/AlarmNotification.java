@@ -50,4 +50,12 @@ public class AlarmNotification extends ActionBarActivity implements View.OnClick
 		startActivity(new Intent(this, EstimatedTimeForArrival.class).putExtra("LocationId", locationId));
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Back or a new screen after turning the phone must not leave this ringtone sounding.
+		if (ringtone != null)
+			ringtone.stop();
+	}
 }

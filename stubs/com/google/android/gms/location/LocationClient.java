@@ -1,9 +1,10 @@
 /*
  * Stand-in for Google Play services' fused location client (not the real library). The real one
  * only talks to the Play services app, which cannot run in this host. This one forwards the
- * device's own LocationManager fixes, from every enabled provider but the passive one, to the requested PendingIntent
- * under KEY_LOCATION_CHANGED, as the fused provider delivers them. It connects whenever the device
- * has a LocationManager and reports SERVICE_MISSING otherwise.
+ * device's own LocationManager fixes to the requested PendingIntent under KEY_LOCATION_CHANGED.
+ * Like the fused provider it hands on one stream of fixes: the GPS provider's when it is enabled,
+ * else the network provider's. It connects whenever the device has a LocationManager and reports
+ * SERVICE_MISSING otherwise.
  */
 package com.google.android.gms.location;
 
@@ -77,10 +78,9 @@ public class LocationClient implements GooglePlayServicesClient {
 			}
 		};
 		requests.put(callbackIntent, listener);
-		for (String provider : locationManager.getProviders(true)) {
-			if (!LocationManager.PASSIVE_PROVIDER.equals(provider))
-				locationManager.requestLocationUpdates(provider, request.interval, 0, listener,
-					Looper.getMainLooper());
-		}
+		String provider = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+				? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+		locationManager.requestLocationUpdates(provider, request.interval, 0, listener,
+				Looper.getMainLooper());
 	}
 }

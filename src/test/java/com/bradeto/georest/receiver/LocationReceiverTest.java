@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -192,6 +193,52 @@ public class LocationReceiverTest {
 		assertEquals(EstimatedTimeForArrival.class.getName(), eta.getComponent().getClassName());
 		assertEquals(id, eta.getLongExtra(LocationReceiver.KEY_LOCATION_ID, 0));
 		assertTrue(screen.isFinishing());
+
+		// Back leaves the screen, which Android then destroys: the ringtone stops with it.
+		ActivityController<AlarmNotification> back = Robolectric.buildActivity(AlarmNotification.class, ring).setup();
+		player = players.get(players.size() - 1);
+		assertTrue(player.isPlaying());
+		back.get().onBackPressed();
+		back.pause().stop().destroy();
+		assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+	}
+
+	@Test
+	@Config(shadows = AllSms.class)
+	public void withGpsAndNetworkOnAJourneyTextsOnceAndRingsOnce() throws Exception {
+		long id = destination(true, 1, 1);
+		ContactHolder c = new ContactHolder();
+		c.setMessageId(message(id, "Almost there", 2f));
+		c.setNumber("5551230001");
+		c.setIsActive(1);
+		db.insertContact(new ArrayList<ContactHolder>(Arrays.asList(c)));
+		alarm(id, 1, 2f, 0);
+		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Robolectric.buildActivity(MainActivity.class).setup();
+
+		Location network = at(LAT, LNG);
+		network.setProvider(LocationManager.NETWORK_PROVIDER);
+		lm.simulateLocation(network);
+		lm.simulateLocation(at(LAT, LNG));
+		shadowOf(Looper.getMainLooper()).idle();
+		int fixes = 0;
+		for (Intent sent : shadowOf(app).getBroadcastIntents())
+			if (RECEIVER.equals(sent.getComponent()))
+				fixes++;
+		assertEquals(1, fixes);
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+			if (w.broadcastReceiver instanceof LocationReceiver)
+				((LocationReceiver) w.broadcastReceiver).calculateAndUpdateEstimateDistanceAndTime.join(10000);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(Arrays.asList("5551230001: [GeoRest : Almost there]"), AllSms.sent);
+		int rings = 0;
+		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;)
+			if (AlarmNotification.class.getName().equals(started.getComponent().getClassName()))
+				rings++;
+		assertEquals(1, rings);
 	}
 
 	@Test
