@@ -14,6 +14,7 @@ import com.bradeto.georest.db.GeoRestDb;
 import com.bradeto.georest.holders.AlarmHolder;
 
 import java.util.ArrayList;
+import java.util.Timer;
 import java.util.TimerTask;
 
 public class ViewAlarmsFromSetAlarms extends ActionBarActivity implements View.OnClickListener {
@@ -41,6 +42,8 @@ public class ViewAlarmsFromSetAlarms extends ActionBarActivity implements View.O
 	AlarmListAdapter adapter;
 
 	TextView home;
+
+	Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +82,14 @@ public class ViewAlarmsFromSetAlarms extends ActionBarActivity implements View.O
 				title.setText("No Alarm Available");
 			}
 		}
+		timer = new Timer();
+		timer.scheduleAtFixedRate(timerTask, 2000, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.bradeto.georest.holders.GeoRestMessage;
 import com.bradeto.georest.holders.MessageHolder;
 
 import java.util.ArrayList;
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -57,6 +58,8 @@ public class ViewMessage extends ActionBarActivity implements View.OnClickListen
 	TextView title;
 
 	TextView home;
+
+	Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +102,14 @@ public class ViewMessage extends ActionBarActivity implements View.OnClickListen
 		// Posted rather than run inline, so the load runs on the main thread after onCreate
 		// returns and the views are already bound.
 		mHandler.post(getMessgeFromDb);
+		timer = new Timer();
+		timer.scheduleAtFixedRate(timerTask, 2000, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	@Override

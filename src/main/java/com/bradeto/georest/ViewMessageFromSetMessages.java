@@ -22,6 +22,7 @@ import com.bradeto.georest.holders.GeoRestMessage;
 import com.bradeto.georest.holders.MessageHolder;
 
 import java.util.ArrayList;
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -60,6 +61,8 @@ public class ViewMessageFromSetMessages extends ActionBarActivity implements Vie
 	TextView title;
 
 	TextView home;
+
+	Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +103,14 @@ public class ViewMessageFromSetMessages extends ActionBarActivity implements Vie
 		messageList.setAdapter(adapter);
 		// Posted so the first load runs on the main thread once onCreate has finished.
 		mHandler.post(getMessagesFromDb);
+		timer = new Timer();
+		timer.scheduleAtFixedRate(timerTask, 2000, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	@Override

@@ -29,12 +29,14 @@ import com.bradeto.georest.holders.DLocationHolder;
 import com.bradeto.georest.holders.MessageHolder;
 import com.bradeto.georest.receiver.AlarmBroadcastReceiver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +51,7 @@ public class AlarmsTest {
 	private Context app;
 	private GeoRestDb db;
 	private long locationId;
+	private ActivityController<ViewAlarmsFromSetAlarms> shown;
 
 	@Before
 	public void setUp() {
@@ -64,6 +67,18 @@ public class AlarmsTest {
 		d.setIsSetAlarm(1);
 		d.setStatus(0);
 		locationId = db.insertDestinationLocation(d);
+	}
+
+	/** Destroying the alarm list stops its refresh timer. */
+	@After
+	public void closeList() {
+		if (shown != null)
+			shown.destroy();
+	}
+
+	private ViewAlarmsFromSetAlarms viewAlarms(Intent intent) {
+		shown = Robolectric.buildActivity(ViewAlarmsFromSetAlarms.class, intent).setup();
+		return shown.get();
 	}
 
 	private SetAlarm setAlarm(int remainderType) {
@@ -183,7 +198,7 @@ public class AlarmsTest {
 		addAlarm(a, R.id.mileUnderline, "2.5");
 		addAlarm(a, R.id.minuteUnderline, "10");
 		a.findViewById(R.id.showAddedAlarms).performClick();
-		ViewAlarmsFromSetAlarms v = Robolectric.buildActivity(ViewAlarmsFromSetAlarms.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ViewAlarmsFromSetAlarms v = viewAlarms(shadowOf(a).getNextStartedActivity());
 		ListView list = laidOut((ListView) v.findViewById(R.id.alarmList));
 		assertEquals("Alarm1 : 2.5 mile(s) away", text(list.getChildAt(0), R.id.title));
 		assertEquals("Alarm2 : 10 minute(s) away", text(list.getChildAt(1), R.id.title));
@@ -206,6 +221,25 @@ public class AlarmsTest {
 	}
 
 	@Test
+	public void anAlarmThatRangLeavesTheShownListAtTheNextTick() throws InterruptedException {
+		SetAlarm a = setAlarm(1);
+		addAlarm(a, R.id.mileUnderline, "2.5");
+		addAlarm(a, R.id.minuteUnderline, "10");
+		ListView list = (ListView) viewAlarms(new Intent(app, ViewAlarmsFromSetAlarms.class)
+				.putExtra("LocationId", locationId)).findViewById(R.id.alarmList);
+		AlarmHolder rang = db.getAlarms(locationId).get(0);
+		rang.setIsActive(0);
+		db.updateAlarm(rang);
+		for (int i = 0; i < 250 && list.getAdapter().getCount() > 1; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		laidOut(list);
+		assertEquals(1, list.getChildCount());
+		assertEquals("Alarm1 : 10 minute(s) away", text(list.getChildAt(0), R.id.title));
+	}
+
+	@Test
 	public void deletingTheLastAlarmKeepsADestinationWithMessagesActive() {
 		SetAlarm a = setAlarm(3);
 		addAlarm(a, R.id.mileUnderline, "2.5");
@@ -216,8 +250,7 @@ public class AlarmsTest {
 		m.setIsMileBased(1);
 		m.setMilesBeforeArrival(1f);
 		db.insertMessage(m);
-		ViewAlarmsFromSetAlarms v = Robolectric.buildActivity(ViewAlarmsFromSetAlarms.class,
-				new Intent(app, ViewAlarmsFromSetAlarms.class).putExtra("LocationId", locationId)).setup().get();
+		ViewAlarmsFromSetAlarms v = viewAlarms(new Intent(app, ViewAlarmsFromSetAlarms.class).putExtra("LocationId", locationId));
 		laidOut((ListView) v.findViewById(R.id.alarmList)).getChildAt(0).findViewById(R.id.delete).performClick();
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(db.getAlarms(locationId).isEmpty());

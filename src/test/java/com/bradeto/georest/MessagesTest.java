@@ -31,12 +31,14 @@ import com.bradeto.georest.holders.DLocationHolder;
 import com.bradeto.georest.holders.MessageHolder;
 import com.bradeto.georest.receiver.AlarmBroadcastReceiver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +87,7 @@ public class MessagesTest {
 
 	GeoRestDb db;
 	long locationId;
+	ActivityController<? extends Activity> shown;
 
 	@Before
 	public void setUp() {
@@ -95,6 +98,13 @@ public class MessagesTest {
 		d.setLatitude("30.26");
 		d.setLongitude("-97.74");
 		locationId = db.insertDestinationLocation(d);
+	}
+
+	/** Destroying a message list stops its refresh timer. */
+	@After
+	public void closeList() {
+		if (shown != null)
+			shown.destroy();
 	}
 
 	private Intent sendIntent(int type, String value) {
@@ -259,7 +269,8 @@ public class MessagesTest {
 	private ExpandableListView showSeededList(Class<? extends Activity> screen) {
 		seedMessage("Hi", "A");
 		seedMessage("Hello", "A", "B");
-		Activity a = Robolectric.buildActivity(screen, new Intent().putExtra("LocationId", locationId)).setup().get();
+		shown = Robolectric.buildActivity(screen, new Intent().putExtra("LocationId", locationId)).setup();
+		Activity a = shown.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.messageList);
 		list.expandGroup(1);
@@ -284,6 +295,21 @@ public class MessagesTest {
 		assertEquals(0, db.getAllContacts(hiId).size());
 		assertEquals(2, db.getAllContacts(left.get(0).getMessageId()).size());
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void aSentMessageLeavesTheShownListAtTheNextTick() throws InterruptedException {
+		ExpandableListView list = showSeededList(ViewMessageFromSetMessages.class);
+		MessageHolder sent = db.getMessages(locationId).get(0);
+		sent.setIsActive(0);
+		db.updateMessage(sent);
+		for (int i = 0; i < 250 && list.getExpandableListAdapter().getGroupCount() > 1; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		shadowOf(list).populateItems();
+		assertEquals("Hello", ((TextView) list.getChildAt(0).findViewById(R.id.message)).getText().toString());
 	}
 
 	@Test
