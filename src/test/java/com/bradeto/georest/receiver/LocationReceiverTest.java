@@ -108,9 +108,7 @@ public class LocationReceiverTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		lm.simulateLocation(at(LAT, LNG));
 		shadowOf(Looper.getMainLooper()).idle();
-		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
-			if (w.broadcastReceiver instanceof LocationReceiver)
-				((LocationReceiver) w.broadcastReceiver).calculateAndUpdateEstimateDistanceAndTime.join(10000);
+		awaitManifestReceiverPass();
 
 		CLHolder cl = db.getCurrentLocation();
 		assertEquals("40.0 -75.0", cl.getLatitude() + " " + cl.getLongitude());
@@ -228,10 +226,7 @@ public class LocationReceiverTest {
 			if (RECEIVER.equals(sent.getComponent()))
 				fixes++;
 		assertEquals(1, fixes);
-		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
-			if (w.broadcastReceiver instanceof LocationReceiver)
-				((LocationReceiver) w.broadcastReceiver).calculateAndUpdateEstimateDistanceAndTime.join(10000);
-		shadowOf(Looper.getMainLooper()).idle();
+		awaitManifestReceiverPass();
 
 		assertEquals(Arrays.asList("5551230001: [GeoRest : Almost there]"), AllSms.sent);
 		int rings = 0;
@@ -334,6 +329,14 @@ public class LocationReceiverTest {
 		l.setLatitude(lat);
 		l.setLongitude(lng);
 		return l;
+	}
+
+	/** Lets the pass of the receiver registered from the manifest finish, and its messages run. */
+	private void awaitManifestReceiverPass() throws InterruptedException {
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+			if (w.broadcastReceiver instanceof LocationReceiver)
+				((LocationReceiver) w.broadcastReceiver).calculateAndUpdateEstimateDistanceAndTime.join(10000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Delivers one fix to a new receiver, as Android does, and lets its pass finish. */
