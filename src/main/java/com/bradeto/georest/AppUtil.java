@@ -35,6 +35,21 @@ public class AppUtil {
 	}
 
 	/**
+	 * Whether a value typed for an alarm or a message reads as whole minutes or as miles.
+	 */
+	public static boolean isValidTimeOrMileValue(String value, boolean isTimeBased) {
+		try {
+			if (isTimeBased)
+				Integer.parseInt(value);
+			else
+				Float.parseFloat(value);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/**
 	 * A list inside a scrolling screen shows only one row unless it is given the height of all its
 	 * rows.
 	 */

@@ -301,8 +301,8 @@ public class CopyAlarmToMessage extends ActionBarActivity implements View.OnClic
 	}
 
 	/**
-	 * Not cancelable, so the user must pick a path. "No" clears the task so Back cannot return to
-	 * this screen after saving.
+	 * Not cancelable, so the user must pick a path. "Yes" finishes this screen and "No" clears the
+	 * task, so Back cannot return to this screen after saving.
 	 */
 	private void showSetNewMessageOrGotoEstimatedArrival() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -314,6 +314,8 @@ public class CopyAlarmToMessage extends ActionBarActivity implements View.OnClic
 								startActivity(new Intent(CopyAlarmToMessage.this, SetMessages.class)
 												.putExtra("RemainderType", 3)
 												.putExtra("LocationId",locationId));
+								// Saved messages must not be stored again from this screen.
+								finish();
 							}
 						});
 		builder.setNegativeButton("No", new DialogInterface.OnClickListener() {

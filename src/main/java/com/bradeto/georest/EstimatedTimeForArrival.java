@@ -76,12 +76,13 @@ public class EstimatedTimeForArrival extends ActionBarActivity implements
 		mHandler = new Handler();
 		db = new GeoRestDb(this);
 
+		// A destination that is gone shows no address; the first refresh then shows 0:00.
 		dLocation = db.getLocationFromId(dLocationId);
-		if (dLocation.getIsMap() == 1) {
+		if (dLocation != null && dLocation.getIsMap() == 1) {
 
 			address.setText(dLocation.getAddressLisne1());
 			destinationAddress.setText(dLocation.getAddressLisne1());
-		} else {
+		} else if (dLocation != null) {
 
 			String zipcode = dLocation.getZipcode();
 			zipcode = zipcode.equals("") ? "" : ", " + zipcode;

@@ -98,6 +98,7 @@ public class NewAddress extends Fragment implements View.OnClickListener {
                     list_items.add(cur.getString(0));
                 } while (cur.moveToNext());
             }
+            cur.close();
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, list_items);
             fields[i].setAdapter(adapter);
         }

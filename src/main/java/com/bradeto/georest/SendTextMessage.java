@@ -77,6 +77,7 @@ public class SendTextMessage extends ActionBarActivity implements View.OnClickLi
 	double longitude;
 	TextView home;
 	boolean isAutoMessage;
+	String autoMessage;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -88,8 +89,8 @@ public class SendTextMessage extends ActionBarActivity implements View.OnClickLi
 		{
 			REMAINDER_TYPE=i.getIntExtra("RemainderType", 0);
 			locationId=i.getLongExtra("LocationId", 0);
-			// -1 is the default when no type is passed. Only 1 is saved as mile based. Every other
-			// value, including -1, is saved as time based.
+			// -1 is the default when no type is passed. Only 2 is saved as time based. Every other
+			// value, including -1, is saved as mile based, as the hint says.
 			MESSAGE_TYPE =  i.getIntExtra("MessageType", -1);
 			timeOrMileValue = i.getStringExtra("TimeOrMileValue");
 		}
@@ -155,12 +156,13 @@ public class SendTextMessage extends ActionBarActivity implements View.OnClickLi
 		}
 		else if(resultCode==AUTO_MESSAGE)
 		{
-			// The flag is set even when no data comes back. On save it makes every X in the text
-			// take the value typed in the field.
+			// The flag is set even when no data comes back. On save it makes the picked text take
+			// the value typed in the field.
 			isAutoMessage = true;
 			if(data!=null)
 			{
-			    setMessage(data.getStringExtra(KEY_SELECTED_MESSAGE));
+			    autoMessage = data.getStringExtra(KEY_SELECTED_MESSAGE);
+			    setMessage(autoMessage);
 			}
 		}
 		else if(resultCode==RESULT_OK)
@@ -257,20 +259,20 @@ public class SendTextMessage extends ActionBarActivity implements View.OnClickLi
             String messageString = message.getText().toString().trim();
             String mileOrMinute = mileOrMinuteBeforeArrival.getText().toString().trim();
             
-            // setMessage has already swapped X for the incoming value, so only X characters still
-            // in the text are replaced here.
-            if(isAutoMessage)
-            	messageString = messageString.replace("X", mileOrMinute);
+            // setMessage has already swapped X for the incoming value. An automatic text left as it
+            // was shown is built again with the value now in the field.
+            if(isAutoMessage && messageString.equals(autoMessage.replace("X", timeOrMileValue)))
+            	messageString = autoMessage.replace("X", mileOrMinute);
             
 			MessageHolder holder=new MessageHolder();
 			holder.setLocationId(locationId);
 			holder.setMessage(messageString);
-			if(MESSAGE_TYPE == 1){
+			if(MESSAGE_TYPE != 2){
 				holder.setIsMileBased(1);
 				holder.setIsTimeBased(0);
 				holder.setMinutesBeforeArrival(0);
 				// Miles go through Float.parseFloat, so decimals such as 2.5 are accepted. Minutes
-				// below go through Integer.parseInt and must be whole numbers.
+				// below go through Integer.parseInt and were checked to be whole numbers.
 				holder.setMilesBeforeArrival(Float.parseFloat(mileOrMinute));
 				holder.setStatusInfo("Calculating distance");
 			}else{
@@ -414,6 +416,10 @@ public class SendTextMessage extends ActionBarActivity implements View.OnClickLi
 			else if(mileOrMinuteBeforeArrival.getText().toString().trim().equals(""))
 			{
 				AppUtil.showMsg(MESSAGE_TYPE == 2 ? "Please enter Minutes away from Destination" : "Please enter Miles away from Destination", this);
+			}
+			else if(!AppUtil.isValidTimeOrMileValue(mileOrMinuteBeforeArrival.getText().toString().trim(), MESSAGE_TYPE == 2))
+			{
+				AppUtil.showMsg(MESSAGE_TYPE == 2 ? "Please enter whole Minutes away from Destination" : "Please enter a number of Miles away from Destination", this);
 			}
 			
 			else

@@ -158,6 +158,10 @@ public class SetAlarm extends ActionBarActivity implements View.OnClickListener{
 				{
 					AppUtil.showMsg(ALARM_TYPE == TIME_BASED ? "Please enter minute(s) before destination" : "Please enter mile(s) before destination", SetAlarm.this);
 				}
+				else if(!AppUtil.isValidTimeOrMileValue(timeOrMileValue, ALARM_TYPE == TIME_BASED))
+				{
+					AppUtil.showMsg(ALARM_TYPE == TIME_BASED ? "Please enter whole minute(s) before destination" : "Please enter a number of mile(s) before destination", SetAlarm.this);
+				}
 				else
 				{
 					if(locationId > 0)
@@ -170,8 +174,8 @@ public class SetAlarm extends ActionBarActivity implements View.OnClickListener{
 					case TIME_BASED:
 						alarm.setIsTimeBased(1);
 						alarm.setIsMileBased(0);
-						// Minutes must be a whole number for Integer.parseInt. Miles below may
-						// have decimals.
+						// Minutes were checked to be a whole number for Integer.parseInt. Miles
+						// below may have decimals.
 						alarm.setMinutesBeforeArrival(Integer.parseInt(timeOrMileValue));
 						alarm.setMilesBeforeArrival(0);
 						alarm.setMessage("Calculating time");

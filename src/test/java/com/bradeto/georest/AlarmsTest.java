@@ -157,10 +157,14 @@ public class AlarmsTest {
 	}
 
 	@Test
-	public void withoutAlarmsEmptyValueAndProceedAreRefusedAndHomeLeavesAtOnce() {
+	public void withoutAlarmsEmptyOrDecimalValueAndProceedAreRefusedAndHomeLeavesAtOnce() {
 		SetAlarm a = setAlarm(1);
 		Dialog d = addAlarm(a, R.id.mileUnderline, " ");
 		assertEquals("Please enter mile(s) before destination", toast());
+		assertTrue(d.isShowing());
+		d.findViewById(R.id.cancel).performClick();
+		d = addAlarm(a, R.id.minuteUnderline, "2.5");
+		assertEquals("Please enter whole minute(s) before destination", toast());
 		assertTrue(d.isShowing());
 		d.findViewById(R.id.cancel).performClick();
 		assertTrue(db.getAlarms(locationId).isEmpty());
@@ -325,7 +329,7 @@ public class AlarmsTest {
 	}
 
 	@Test
-	public void aSingleAlarmSkipsThePickerAndDecliningReuseOpensMessages() {
+	public void aSingleAlarmSkipsThePickerSavedMessagesCloseItAndDecliningReuseOpensMessages() {
 		SetAlarm a = setAlarm(3);
 		addAlarm(a, R.id.mileUnderline, "2.5");
 		a.findViewById(R.id.proceed).performClick();
@@ -335,6 +339,11 @@ public class AlarmsTest {
 		assertEquals(1, ((ArrayList<?>) intent.getSerializableExtra(CopyAlarmToMessage.KEY_ALARMS)).size());
 		CopyAlarmToMessage c = Robolectric.buildActivity(CopyAlarmToMessage.class, intent).setup().get();
 		assertEquals("COMPLETE", ((TextView) c.findViewById(R.id.next)).getText().toString());
+		addContact(c, "5551234567");
+		c.findViewById(R.id.next).performClick();
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(SetMessages.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(c.isFinishing());
 
 		a.findViewById(R.id.proceed).performClick();
 		clickDialogButton(DialogInterface.BUTTON_NEGATIVE);

@@ -208,7 +208,7 @@ public class DestinationTest {
 		h.setCity("Pune");
 		h.setState("MH");
 		h.setCountry("");
-		h.setZipcode("");
+		h.setZipcode("02134");
 		h.setLatitude("18.52");
 		h.setLongitude("73.85");
 		h.setIsAddress(1);
@@ -227,15 +227,15 @@ public class DestinationTest {
 		assertEquals(target.getName(), next.getComponent().getClassName());
 		assertEquals(type, next.getIntExtra("RemainderType", 0));
 		long id = next.getLongExtra("LocationId", -1);
-		Cursor c = new GeoRestDb(screen).getReadableDatabase().rawQuery("SELECT City, DestLatitude, IsAddress,"
+		Cursor c = new GeoRestDb(screen).getReadableDatabase().rawQuery("SELECT City, Zipcode, DestLatitude, IsAddress,"
 				+ " Status, IsSetAlarm, IsSendTextMessage, DateTime FROM LOCATION WHERE LocationId = ?",
 				new String[] { String.valueOf(id) });
 		assertTrue(c.moveToFirst());
 		String row = "";
-		for (int i = 0; i < 7; i++)
+		for (int i = 0; i < 8; i++)
 			row += c.getString(i) + "|";
 		c.close();
-		assertTrue(row, row.matches("Pune\\|18.52\\|1\\|0\\|" + flags.replace("|", "\\|")
+		assertTrue(row, row.matches("Pune\\|02134\\|18.52\\|1\\|0\\|" + flags.replace("|", "\\|")
 				+ "\\|\\d\\d \\d\\d \\d{4} \\d\\d:\\d\\d:\\d\\d\\|"));
 	}
 }

@@ -112,6 +112,14 @@ public class EstimatedTimeForArrivalTest {
 	}
 
 	@Test
+	public void aDestinationThatIsGoneShowsNoTimeInsteadOfClosing() throws Exception {
+		start(storeDestination() + 1);
+		awaitTick("0:00");
+		assertEquals("0:00", text(R.id.time));
+		assertEquals("", text(R.id.address));
+	}
+
+	@Test
 	public void endingTheJourneyDeactivatesItAndGoesHome() {
 		long id = storeDestination();
 		AlarmHolder a = new AlarmHolder();

@@ -148,6 +148,9 @@ public class MessagesTest {
 		value.setText("");
 		click(a, R.id.proceed);
 		assertToast("Please enter Minutes away from Destination");
+		value.setText("2.5");
+		click(a, R.id.proceed);
+		assertToast("Please enter whole Minutes away from Destination");
 		assertEquals(0, db.getMessages(locationId).size());
 
 		value.setText("15");
@@ -209,6 +212,23 @@ public class MessagesTest {
 		assertEquals(10000, alarm.getIntervalMs());
 		assertEquals(AlarmBroadcastReceiver.class.getName(),
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void withNoTypeGivenTheValueIsSavedAsMilesAsItsHintSays() {
+		Intent untyped = sendIntent(2, "2.5");
+		untyped.removeExtra("MessageType");
+		SendTextMessage a = Robolectric.buildActivity(SendTextMessage.class, untyped).setup().get();
+		assertEquals("Miles away from Destination",
+				((EditText) a.findViewById(R.id.mileOrMinutesBeforeArrival)).getHint().toString());
+		((EditText) a.findViewById(R.id.contactNumber)).setText("5550100");
+		click(a, R.id.addContact);
+		((EditText) a.findViewById(R.id.message)).setText("Close");
+		click(a, R.id.proceed);
+		assertSavedAndFinished(a);
+		MessageHolder m = db.getMessages(locationId).get(0);
+		assertEquals(1, m.getIsMileBased());
+		assertEquals(2.5f, m.getMilesBeforeArrival(), 0f);
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.InputType;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.AutoCompleteTextView;
 
@@ -27,11 +26,12 @@ public class CustomAutoCompleteTextView extends AutoCompleteTextView {
 				"fonts/DINVK-Medium_9.ttf");
 		this.setTypeface(tf);
 		float d = getResources().getDimension(R.dimen.padding_address_box);
-		int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, d, getResources().getDisplayMetrics());
+		// getDimension already gives pixels for this screen's density.
+		int pixels = (int) d;
 		this.setPadding(pixels, pixels, pixels, pixels);
 		// Yellow text is the only visual difference from CustomEditText, which uses white.
 		this.setTextColor(context.getResources().getColor(R.color.yellow));
-		this.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		this.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
 	}
 

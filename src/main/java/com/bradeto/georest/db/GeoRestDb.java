@@ -52,7 +52,7 @@ public class GeoRestDb extends SQLiteOpenHelper {
                 "City TEXT, " +                             //3
                 "State TEXT, " +                            //4
                 "Country TEXT, " +                          //5
-                "Zipcode INTEGER, " +                       //6
+                "Zipcode TEXT, " +                          //6
                 "DestLatitude TEXT, " +                     //7
                 "DestLongitude TEXT, " +                    //8
                 "IsMap INTEGER, " +                         //9
@@ -154,6 +154,7 @@ public class GeoRestDb extends SQLiteOpenHelper {
             return cl;
         } else {
             Log.i("===Current location not available in db===", "===Current location not available in db===");
+            cursor.close();
             db.close();
             return null;
         }
@@ -497,6 +498,7 @@ public class GeoRestDb extends SQLiteOpenHelper {
                 AlarmArr.add(ah);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return AlarmArr;
     }
@@ -536,6 +538,7 @@ public class GeoRestDb extends SQLiteOpenHelper {
                 AlarmArr.add(ah);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return AlarmArr;
     }
@@ -561,8 +564,7 @@ public class GeoRestDb extends SQLiteOpenHelper {
                 dLocationHolder.setCity(c.getString(3));
                 dLocationHolder.setState(c.getString(4));
                 dLocationHolder.setCountry(c.getString(5));
-                // Zipcode is an INTEGER column but is read as text. SQLite returns the stored
-                // value's text form.
+                // Zipcode is a TEXT column, so a leading zero is kept.
                 dLocationHolder.setZipcode(c.getString(6));
                 dLocationHolder.setLatitude(c.getString(7));
                 dLocationHolder.setLongitude(c.getString(8));
@@ -578,8 +580,8 @@ public class GeoRestDb extends SQLiteOpenHelper {
                 dLocationHolder.setEstimated_time(c.isNull(16) ? "" : c.getString(16) );
                 dLocationHolders.add(dLocationHolder);
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
         db.close();
         return dLocationHolders;
     }
@@ -619,8 +621,8 @@ public class GeoRestDb extends SQLiteOpenHelper {
                 dLocationHolder.setEstimated_time(c.isNull(16) ? "" : c.getString(16) );
                 dLocationHolders.add(dLocationHolder);
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
         db.close();
         return dLocationHolders;
     }
@@ -677,6 +679,7 @@ public class GeoRestDb extends SQLiteOpenHelper {
             c.close();
             db.close();
         } else {
+            c.close();
             db.close();
         }
 
@@ -717,6 +720,7 @@ public class GeoRestDb extends SQLiteOpenHelper {
                 messageHolders.add(m);
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return messageHolders;
     }
@@ -755,6 +759,7 @@ public class GeoRestDb extends SQLiteOpenHelper {
                 messageHolders.add(m);
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return messageHolders;
     }

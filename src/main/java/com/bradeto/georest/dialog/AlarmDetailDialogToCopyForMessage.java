@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,7 +113,7 @@ android.view.View.OnClickListener{
 							" Mile(s) Away"):
 						Html.fromHtml("<font color=\"#991bbc9b\">"+temp.getMinutesBeforeArrival()+"</font>"+
 								" Minute(s) Away");
-			holder.title.setText("Alert Me When I Am "+msg);
+			holder.title.setText(TextUtils.concat("Alert Me When I Am ", msg));
 			
 			// Rows are recycled, so the checkbox state is reset from selectedPosititions on every
 			// bind. Otherwise a reused row would keep the previous row's tick.
