@@ -80,17 +80,17 @@ public class EstimatedTimeForArrival extends ActionBarActivity implements
 		dLocation = db.getLocationFromId(dLocationId);
 		if (dLocation != null && dLocation.getIsMap() == 1) {
 
-			address.setText(dLocation.getAddressLisne1());
-			destinationAddress.setText(dLocation.getAddressLisne1());
+			address.setText(dLocation.getAddressLine1());
+			destinationAddress.setText(dLocation.getAddressLine1());
 		} else if (dLocation != null) {
 
 			String zipcode = dLocation.getZipcode();
 			zipcode = zipcode.equals("") ? "" : ", " + zipcode;
 
-			String add1 = dLocation.getAddressLisne1();
+			String add1 = dLocation.getAddressLine1();
 			add1 = add1.equals("") ? "" : add1 + ", ";
 
-			String add2 = dLocation.getAddressLisne2();
+			String add2 = dLocation.getAddressLine2();
 			add2 = add2.equals("") ? "" : add2 + ", ";
 
 			String country = dLocation.getCountry();

@@ -233,8 +233,8 @@ public class NewAddress extends Fragment implements View.OnClickListener {
                         editor.commit();
                         Log.i("LatLong from address", lat + ", " + lng);
                         DLocationHolder dLocation = new DLocationHolder();
-                        dLocation.setAddressLisne1(add1);
-                        dLocation.setAddressLisne2(add2);
+                        dLocation.setAddressLine1(add1);
+                        dLocation.setAddressLine2(add2);
                         dLocation.setCity(cityString);
                         dLocation.setState(stateString);
                         dLocation.setCountry(countryString);

@@ -65,7 +65,7 @@ public class SelectRemainderType extends ActionBarActivity implements View.OnCli
         setAlarm.setOnClickListener(this);
         sendTextMsg.setOnClickListener(this);
         // Both options start unchecked and must show the unselected colour to match.
-        changeAlarmBackgroundcolor(false);
+        changeAlarmBackgroundColor(false);
         changeSendMessageBackgroundColor(false);
     }
 
@@ -132,7 +132,7 @@ public class SelectRemainderType extends ActionBarActivity implements View.OnCli
         return locationId;
     }
 
-    private void changeAlarmBackgroundcolor(boolean selected) {
+    private void changeAlarmBackgroundColor(boolean selected) {
         // The cast needs the layout's background to be a GradientDrawable.
         GradientDrawable gd = (GradientDrawable) setAlarmLayout.getBackground();
         changeColor(selected, gd);
@@ -166,11 +166,11 @@ public class SelectRemainderType extends ActionBarActivity implements View.OnCli
                 // The row and its checkbox toggle the same state. The colour is read after the
                 // toggle so it matches the new value.
                 setAlarm.setChecked(!setAlarm.isChecked());
-                changeAlarmBackgroundcolor(setAlarm.isChecked());
+                changeAlarmBackgroundColor(setAlarm.isChecked());
                 break;
             case R.id.setAlarm:
                 setAlarm.setChecked(!setAlarm.isChecked());
-                changeAlarmBackgroundcolor(setAlarm.isChecked());
+                changeAlarmBackgroundColor(setAlarm.isChecked());
                 break;
             case R.id.sendTextMsgLayout:
                 // Same toggle-then-recolour order as the alarm option.

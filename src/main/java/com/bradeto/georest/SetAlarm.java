@@ -32,7 +32,7 @@ public class SetAlarm extends ActionBarActivity implements View.OnClickListener{
 
 	
 	Button showAddedAlarms;
-	RelativeLayout proccedLayout;
+	RelativeLayout proceedLayout;
 	Button proceed;
 	ImageView next;
     GeoRestDb db;
@@ -65,7 +65,7 @@ public class SetAlarm extends ActionBarActivity implements View.OnClickListener{
 		setContentView(R.layout.set_alarms);
 		getSupportActionBar().hide();
 		showAddedAlarms =(Button)findViewById(R.id.showAddedAlarms);
-		proccedLayout =(RelativeLayout)findViewById(R.id.proceedLayout);
+		proceedLayout =(RelativeLayout)findViewById(R.id.proceedLayout);
 		proceed = (Button)findViewById(R.id.proceed);
 		next=(ImageView)findViewById(R.id.next);
 		minuteUnderline=(TextView)findViewById(R.id.minuteUnderline);
@@ -102,7 +102,7 @@ public class SetAlarm extends ActionBarActivity implements View.OnClickListener{
 		
 	    alarmHolders = new ArrayList<AlarmHolder>();
 		showAddedAlarms.setOnClickListener(this);
-		proccedLayout.setOnClickListener(this);
+		proceedLayout.setOnClickListener(this);
 		proceed.setOnClickListener(this);
 		next.setOnClickListener(this);
 		minuteUnderline.setOnClickListener(this);

@@ -101,7 +101,7 @@ public class ViewMessage extends ActionBarActivity implements View.OnClickListen
 		messageList.setAdapter(adapter);
 		// Posted rather than run inline, so the load runs on the main thread after onCreate
 		// returns and the views are already bound.
-		mHandler.post(getMessgeFromDb);
+		mHandler.post(getMessagesFromDb);
 		timer = new Timer();
 		timer.scheduleAtFixedRate(timerTask, 2000, 2000);
 	}
@@ -135,11 +135,11 @@ public class ViewMessage extends ActionBarActivity implements View.OnClickListen
 		public void run() {
 			// Posting through mHandler moves the reload from the timer thread onto the main
 			// thread, where views may be changed.
-			mHandler.post(getMessgeFromDb);
+			mHandler.post(getMessagesFromDb);
 		}
 	};
 
-	Runnable getMessgeFromDb = new Runnable() {
+	Runnable getMessagesFromDb = new Runnable() {
 		@Override
 		public void run() {
 			// A new list is built on every run. The adapter only sees it through the static field,

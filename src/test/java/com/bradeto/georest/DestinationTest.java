@@ -130,8 +130,8 @@ public class DestinationTest {
 		Intent next = shadowOf(form).getNextStartedActivity();
 		assertEquals(SelectRemainderType.class.getName(), next.getComponent().getClassName());
 		DLocationHolder h = (DLocationHolder) next.getSerializableExtra("Serialization");
-		assertEquals("12 Main St||Pune|MH|India||18.52|73.85|1", String.join("|", h.getAddressLisne1(),
-				h.getAddressLisne2(), h.getCity(), h.getState(), h.getCountry(), h.getZipcode(),
+		assertEquals("12 Main St||Pune|MH|India||18.52|73.85|1", String.join("|", h.getAddressLine1(),
+				h.getAddressLine2(), h.getCity(), h.getState(), h.getCountry(), h.getZipcode(),
 				h.getLatitude(), h.getLongitude(), "" + h.getIsAddress()));
 	}
 
@@ -203,8 +203,8 @@ public class DestinationTest {
 	/** The destination as NewAddress hands it over. */
 	private static DLocationHolder holder() {
 		DLocationHolder h = new DLocationHolder();
-		h.setAddressLisne1("12 Main St");
-		h.setAddressLisne2("");
+		h.setAddressLine1("12 Main St");
+		h.setAddressLine2("");
 		h.setCity("Pune");
 		h.setState("MH");
 		h.setCountry("");

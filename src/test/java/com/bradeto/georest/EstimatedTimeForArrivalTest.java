@@ -46,8 +46,8 @@ public class EstimatedTimeForArrivalTest {
 
 	private long storeDestination() {
 		DLocationHolder d = new DLocationHolder();
-		d.setAddressLisne1("1 Main St");
-		d.setAddressLisne2("");
+		d.setAddressLine1("1 Main St");
+		d.setAddressLine2("");
 		d.setCity("Springfield");
 		d.setState("IL");
 		d.setCountry("USA");

@@ -30,9 +30,9 @@ public class AlarmListAdapter extends BaseAdapter
 	int[] list_colors;
 	int index;
 	GeoRestDb db;
-	public AlarmListAdapter(Context contex)
+	public AlarmListAdapter(Context context)
 	{
-		this.mContext = contex;
+		this.mContext = context;
 		db=new GeoRestDb(mContext);
 		this.mInflater = LayoutInflater.from(mContext);
 		Resources res = mContext.getResources();

@@ -27,9 +27,9 @@ public class ContactListAdpater extends BaseAdapter
 	int[] list_colors;
 	int index;
 	boolean isSendTextMsg;
-	public ContactListAdpater(Context contex,boolean isSendTextMsg)
+	public ContactListAdpater(Context context,boolean isSendTextMsg)
 	{
-		this.mContext = contex;
+		this.mContext = context;
 		this.mInflater = LayoutInflater.from(mContext);
 		this.isSendTextMsg= isSendTextMsg;
 		Resources res = mContext.getResources();

@@ -29,9 +29,9 @@ public class ExpandableMessageListAdapter extends BaseExpandableListAdapter
 	int[] list_colors;
 	int[] list_colorsT;
 	int index;
-	public ExpandableMessageListAdapter(Context contex)
+	public ExpandableMessageListAdapter(Context context)
 	{
-		this.mContext = contex;
+		this.mContext = context;
 		this.mInflater = LayoutInflater.from(mContext);
 		Resources res = mContext.getResources();
 		list_colors = res.getIntArray(R.array.list_colors);

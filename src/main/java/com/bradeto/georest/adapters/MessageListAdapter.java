@@ -31,10 +31,10 @@ public class MessageListAdapter extends BaseAdapter
 	boolean showDelete = true;
 	int index = 0;
 	int[] list_colors;
-	public MessageListAdapter(boolean showDelete,Context contex)
+	public MessageListAdapter(boolean showDelete,Context context)
 	{
 		this.showDelete = showDelete;
-		this.mContext = contex;
+		this.mContext = context;
 		Resources res = mContext.getResources();
 		list_colors = res.getIntArray(R.array.list_colors);
 		this.mInflater = LayoutInflater.from(mContext);

@@ -166,8 +166,8 @@ public class GeoRestDb extends SQLiteOpenHelper {
     public long insertDestinationLocation(DLocationHolder dLocationHolder) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("AddressLine1",dLocationHolder.getAddressLisne1());
-        contentValues.put("AddressLine2",dLocationHolder.getAddressLisne2());
+        contentValues.put("AddressLine1",dLocationHolder.getAddressLine1());
+        contentValues.put("AddressLine2",dLocationHolder.getAddressLine2());
         contentValues.put("City",dLocationHolder.getCity());
         contentValues.put("State",dLocationHolder.getState());
         contentValues.put("Country",dLocationHolder.getCountry());
@@ -559,8 +559,8 @@ public class GeoRestDb extends SQLiteOpenHelper {
             do {
                 DLocationHolder dLocationHolder = new DLocationHolder();
                 dLocationHolder.setLocationId(c.getInt(0));
-                dLocationHolder.setAddressLisne1(c.getString(1));
-                dLocationHolder.setAddressLisne2(c.getString(2));
+                dLocationHolder.setAddressLine1(c.getString(1));
+                dLocationHolder.setAddressLine2(c.getString(2));
                 dLocationHolder.setCity(c.getString(3));
                 dLocationHolder.setState(c.getString(4));
                 dLocationHolder.setCountry(c.getString(5));
@@ -603,8 +603,8 @@ public class GeoRestDb extends SQLiteOpenHelper {
             do {
                 DLocationHolder dLocationHolder = new DLocationHolder();
                 dLocationHolder.setLocationId(c.getInt(0));
-                dLocationHolder.setAddressLisne1(c.getString(1));
-                dLocationHolder.setAddressLisne2(c.getString(2));
+                dLocationHolder.setAddressLine1(c.getString(1));
+                dLocationHolder.setAddressLine2(c.getString(2));
                 dLocationHolder.setCity(c.getString(3));
                 dLocationHolder.setState(c.getString(4));
                 dLocationHolder.setCountry(c.getString(5));
@@ -642,9 +642,9 @@ public class GeoRestDb extends SQLiteOpenHelper {
 
             dLocationHolder.setLocationId(c.getInt(i));
             i++;
-            dLocationHolder.setAddressLisne1(c.getString(i));
+            dLocationHolder.setAddressLine1(c.getString(i));
             i++;
-            dLocationHolder.setAddressLisne2(c.getString(i));
+            dLocationHolder.setAddressLine2(c.getString(i));
             i++;
             dLocationHolder.setCity(c.getString(i));
             i++;

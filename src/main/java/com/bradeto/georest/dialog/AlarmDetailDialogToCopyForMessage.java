@@ -43,7 +43,7 @@ android.view.View.OnClickListener{
 	/**
 	 * Positions of checked rows, kept in the order they were clicked.
 	 */
-	ArrayList<Integer> selectedPosititions;
+	ArrayList<Integer> selectedPositions;
 	GeoRestDb db;
 	public AlarmDetailDialogToCopyForMessage(Context context) {
 		super(context);
@@ -68,7 +68,7 @@ android.view.View.OnClickListener{
 		alarms=db.getAlarms(((SetAlarm)mContext).locationId);
 		isSelected=new ArrayList<Boolean>(Arrays.asList(new Boolean[alarms.size()]));
 		Collections.fill(isSelected, new Boolean(true));
-		selectedPosititions=new ArrayList<Integer>();
+		selectedPositions=new ArrayList<Integer>();
 		alarmList.setAdapter(new AlarmListAdapter());
  		
 	}
@@ -115,9 +115,9 @@ android.view.View.OnClickListener{
 								" Minute(s) Away");
 			holder.title.setText(TextUtils.concat("Alert Me When I Am ", msg));
 			
-			// Rows are recycled, so the checkbox state is reset from selectedPosititions on every
+			// Rows are recycled, so the checkbox state is reset from selectedPositions on every
 			// bind. Otherwise a reused row would keep the previous row's tick.
-			if(selectedPosititions.contains(position)){
+			if(selectedPositions.contains(position)){
 				holder.checkBox.setChecked(true);
 			}
 			else{
@@ -135,15 +135,15 @@ android.view.View.OnClickListener{
 					isSelected.set(position, !cb.isChecked());
 					
 					if(cb.isChecked()){
-						selectedPosititions.add(position);
+						selectedPositions.add(position);
 					}
-					else if(selectedPosititions.contains(position)){
+					else if(selectedPositions.contains(position)){
 						// Removes by list index rather than by value. Calling remove(position)
 						// would resolve to remove(int) and drop whichever entry sits at that
 						// index.
-						int index=selectedPosititions.indexOf(position);
+						int index=selectedPositions.indexOf(position);
 						if(index>-1){
-							selectedPosititions.remove(index);
+							selectedPositions.remove(index);
 						}
 					}
 				}
@@ -164,10 +164,10 @@ android.view.View.OnClickListener{
 		switch(v.getId()){
 		case R.id.ok:
 			// With nothing checked, the dialog stays open and shows a prompt instead.
-			if(selectedPosititions.size()>0){
+			if(selectedPositions.size()>0){
 				ArrayList<AlarmHolder> alarmHolders=new ArrayList<>();
 				// Alarms are passed in click order, not list order.
-				for (int index : selectedPosititions) {
+				for (int index : selectedPositions) {
 					alarmHolders.add(alarms.get(index));
 				}
 				((SetAlarm)mContext).showContactSelection(alarmHolders);

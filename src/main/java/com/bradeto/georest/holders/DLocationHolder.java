@@ -11,8 +11,8 @@ public class DLocationHolder implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	long locationId;
-	String addressLisne1;
-	String addressLisne2;
+	String addressLine1;
+	String addressLine2;
 	String city;
 	String state;
 	String country;
@@ -37,20 +37,20 @@ public class DLocationHolder implements Serializable {
 		this.locationId = locationId;
 	}
 
-	public String getAddressLisne1() {
-		return addressLisne1;
+	public String getAddressLine1() {
+		return addressLine1;
 	}
 
-	public void setAddressLisne1(String addressLisne1) {
-		this.addressLisne1 = addressLisne1;
+	public void setAddressLine1(String addressLine1) {
+		this.addressLine1 = addressLine1;
 	}
 
-	public String getAddressLisne2() {
-		return addressLisne2;
+	public String getAddressLine2() {
+		return addressLine2;
 	}
 
-	public void setAddressLisne2(String addressLisne2) {
-		this.addressLisne2 = addressLisne2;
+	public void setAddressLine2(String addressLine2) {
+		this.addressLine2 = addressLine2;
 	}
 
 	public String getCity() {

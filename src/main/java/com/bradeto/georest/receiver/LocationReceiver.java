@@ -349,16 +349,16 @@ public class LocationReceiver extends BroadcastReceiver {
 	private String getAddress(DLocationHolder dLocationHolder) {
 		String address = "";
 		if (dLocationHolder.getIsMap() == 1) {
-			address = dLocationHolder.getAddressLisne1();
+			address = dLocationHolder.getAddressLine1();
 		} else {
 			String zipcode = dLocationHolder.getZipcode().equals("") ? ""
 					: ", " + dLocationHolder.getZipcode();
-			String add2 = dLocationHolder.getAddressLisne2().equals("") ? ""
-					: ", " + dLocationHolder.getAddressLisne2();
+			String add2 = dLocationHolder.getAddressLine2().equals("") ? ""
+					: ", " + dLocationHolder.getAddressLine2();
 			String country = dLocationHolder.getCountry().equals("") ? ""
 					: ", " + dLocationHolder.getCountry();
 
-			address = dLocationHolder.getAddressLisne1() + add2 + ", "
+			address = dLocationHolder.getAddressLine1() + add2 + ", "
 					+ dLocationHolder.getCity() + ", "
 					+ dLocationHolder.getState() + country + zipcode;
 		}

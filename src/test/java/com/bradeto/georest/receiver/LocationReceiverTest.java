@@ -285,8 +285,8 @@ public class LocationReceiverTest {
 
 	private long destination(boolean active, int sendText, int setAlarm) {
 		DLocationHolder d = new DLocationHolder();
-		d.setAddressLisne1("12 Elm St");
-		d.setAddressLisne2("");
+		d.setAddressLine1("12 Elm St");
+		d.setAddressLine2("");
 		d.setCity("Dover");
 		d.setState("DE");
 		d.setCountry("");
