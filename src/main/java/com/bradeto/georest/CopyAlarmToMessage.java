@@ -190,32 +190,32 @@ public class CopyAlarmToMessage extends ActionBarActivity implements View.OnClic
 			String contact_number = null;
 
 			// get the id by following code
-			Cursor phones = getContentResolver().query(
+			Cursor cursor = getContentResolver().query(
 					contactData,
 					new String[] { ContactsContract.Contacts._ID }, null, null,
 					null);
-			if (phones.moveToFirst()) {
-				id = phones
-						.getString(phones
+			if (cursor.moveToFirst()) {
+				id = cursor
+						.getString(cursor
 								.getColumnIndex(ContactsContract.Contacts._ID));
 			}
 			holder.setId(Integer.parseInt(id));
-			phones.close();
+			cursor.close();
 
-			Cursor phones1 = getContentResolver().query(
+			Cursor phoneCursor = getContentResolver().query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-					new String[] { ContactsContract.CommonDataKinds.Phone.DATA1 },
+					new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER },
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 							+ "= ? ", new String[] { id }, null);
 
-			if (phones1.moveToFirst()) {
-				contact_number = phones1
-						.getString(phones1
-								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
+			if (phoneCursor.moveToFirst()) {
+				contact_number = phoneCursor
+						.getString(phoneCursor
+								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				Log.i("Phone number", contact_number);
 				holder.setNumber(contact_number);
 			}
-			phones1.close();
+			phoneCursor.close();
 
 			// A contact whose id is already in the list is ignored. The return also skips the
 			// list-height update and super.onActivityResult.

@@ -149,9 +149,9 @@ public class NewAddress extends Fragment implements View.OnClickListener {
             // An empty list makes get(0) throw. The generic catch below turns that into a null
             // result.
             Address location = addressList.get(0);
-            LatLng lng = null;
-            if (location != null) lng = new LatLng(location.getLatitude(), location.getLongitude());
-            return lng;
+            LatLng latLng = null;
+            if (location != null) latLng = new LatLng(location.getLatitude(), location.getLongitude());
+            return latLng;
         } catch (IOException e) {
             e.printStackTrace();
             isConnected = false;

@@ -552,8 +552,8 @@ public class GeoRestDb extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         // The readers below address columns by position, following the numbered order in the
         // CREATE TABLE. A new column must go at the end, or every index shifts.
-        String dateSql = "SELECT * FROM LOCATION WHERE IsActive = 1";
-        Cursor c = db.rawQuery(dateSql, null);
+        String query = "SELECT * FROM LOCATION WHERE IsActive = 1";
+        Cursor c = db.rawQuery(query, null);
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
             do {
@@ -594,10 +594,10 @@ public class GeoRestDb extends SQLiteOpenHelper {
         // latest insert. Coordinates are not part of the grouping, and SQLite groups NULLs
         // together, so map-picked destinations with empty address fields and different coordinates
         // collapse into one. IsActive is not filtered, and the newest comes first.
-        String dateSql = "SELECT * FROM LOCATION WHERE LocationId IN " +
+        String query = "SELECT * FROM LOCATION WHERE LocationId IN " +
                 "(SELECT max(LocationId) FROM LOCATION GROUP BY AddressLine1, AddressLine2, City, " +
                 "State, Country, Zipcode) ORDER BY LocationId DESC";
-        Cursor c = db.rawQuery(dateSql, null);
+        Cursor c = db.rawQuery(query, null);
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
             do {
@@ -692,8 +692,8 @@ public class GeoRestDb extends SQLiteOpenHelper {
      */
     public ArrayList<MessageHolder> getMessages(long id) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String dateSql = "SELECT * FROM Message WHERE LocationId = " + id + " AND IsActive = 1";
-        Cursor c = db.rawQuery(dateSql, null);
+        String query = "SELECT * FROM Message WHERE LocationId = " + id + " AND IsActive = 1";
+        Cursor c = db.rawQuery(query, null);
         ArrayList<MessageHolder> messageHolders = new ArrayList<>();
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
@@ -731,8 +731,8 @@ public class GeoRestDb extends SQLiteOpenHelper {
      */
     public ArrayList<MessageHolder> getAllMessages(long id) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String dateSql = "SELECT * FROM Message WHERE LocationId = " + id;
-        Cursor c = db.rawQuery(dateSql, null);
+        String query = "SELECT * FROM Message WHERE LocationId = " + id;
+        Cursor c = db.rawQuery(query, null);
         ArrayList<MessageHolder> messageHolders = new ArrayList<>();
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
@@ -771,8 +771,8 @@ public class GeoRestDb extends SQLiteOpenHelper {
     public ArrayList<ContactHolder> getContacts(long msg_id) {
         ArrayList<ContactHolder> c = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
-        String dateSql = "SELECT * FROM Contact WHERE MessageId = '" + msg_id + "' AND IsActive = 1";
-        Cursor cursor = db.rawQuery(dateSql, null);
+        String query = "SELECT * FROM Contact WHERE MessageId = '" + msg_id + "' AND IsActive = 1";
+        Cursor cursor = db.rawQuery(query, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -801,8 +801,8 @@ public class GeoRestDb extends SQLiteOpenHelper {
     public ArrayList<ContactHolder> getAllContacts(long msg_id) {
         ArrayList<ContactHolder> c = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
-        String dateSql = "SELECT * FROM Contact WHERE MessageId = '" + msg_id + "'";
-        Cursor cursor = db.rawQuery(dateSql, null);
+        String query = "SELECT * FROM Contact WHERE MessageId = '" + msg_id + "'";
+        Cursor cursor = db.rawQuery(query, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
