@@ -37,7 +37,7 @@ public class AlarmNotification extends ActionBarActivity implements View.OnClick
 			// An alarm sounds at the alarm volume, also when the ringer is silenced.
 			ringtone.setStreamType(AudioManager.STREAM_ALARM);
 			// Before API 28 the ringtone cannot loop and plays once.
-			if (Build.VERSION.SDK_INT >= 28)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 				ringtone.setLooping(true);
 			ringtone.play();
 		}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bradeto.georest.db.GeoRestDb;
 import com.bradeto.georest.holders.CLHolder;
 import com.bradeto.georest.holders.DLocationHolder;
+import com.bradeto.georest.table.fields.DLocation;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -248,7 +249,7 @@ public class EstimatedTimeForArrival extends ActionBarActivity implements
 									// alarms and message.
 									dLocation.setIsActive(0);
 									db.updateDLocation(dLocation);
-									db.setLocationStatus(dLocationId, 2);
+									db.setLocationStatus(dLocationId, DLocation.STATUS_COMPLETED);
 									deactivateAll();
 
 									Intent intent = new Intent(

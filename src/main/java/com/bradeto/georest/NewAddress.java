@@ -2,6 +2,7 @@ package com.bradeto.georest;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -132,7 +133,7 @@ public class NewAddress extends Fragment implements View.OnClickListener {
                     + (zipcodeString.equals("") ? "" : (", " + zipcodeString));
             // Geocoder.isPresent exists only from API 9, so older devices skip the check and try
             // the lookup.
-            if (android.os.Build.VERSION.SDK_INT >= 9 && !Geocoder.isPresent()) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD && !Geocoder.isPresent()) {
                 Toast.makeText(getActivity(), R.string.no_geocoder_available, Toast.LENGTH_LONG).show();
             } else {
                 new GetLatLong().execute(address);
@@ -224,7 +225,7 @@ public class NewAddress extends Fragment implements View.OnClickListener {
                     } else {
                         lat = location.latitude;
                         lng = location.longitude;
-                        SharedPreferences prefs = getActivity().getSharedPreferences("MySharedPreference", 0);
+                        SharedPreferences prefs = getActivity().getSharedPreferences("MySharedPreference", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         // Doubles are stored as their raw long bits
                         editor.putLong("DestLatitude", Double.doubleToRawLongBits(lat));

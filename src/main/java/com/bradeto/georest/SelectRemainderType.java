@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bradeto.georest.db.GeoRestDb;
 import com.bradeto.georest.holders.DLocationHolder;
+import com.bradeto.georest.table.fields.DLocation;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -126,7 +127,7 @@ public class SelectRemainderType extends ActionBarActivity implements View.OnCli
         SimpleDateFormat sdf = new SimpleDateFormat("dd MM yyyy HH:mm:ss");
         String currentDateAndTime = sdf.format(new Date());
         // Status and timestamp are set on the holder before the insert so they are stored with it.
-        locationHolder.setStatus(0);
+        locationHolder.setStatus(DLocation.STATUS_INITIATED);
         locationHolder.setDateTime(currentDateAndTime);
         locationId = db.insertDestinationLocation(locationHolder);
         return locationId;

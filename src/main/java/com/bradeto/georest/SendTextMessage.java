@@ -23,6 +23,7 @@ import com.bradeto.georest.holders.ContactHolder;
 import com.bradeto.georest.holders.DLocationHolder;
 import com.bradeto.georest.holders.MessageHolder;
 import com.bradeto.georest.receiver.LocationBroadCastReceiverSwitch;
+import com.bradeto.georest.table.fields.DLocation;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -322,7 +323,7 @@ public class SendTextMessage extends ActionBarActivity implements View.OnClickLi
 		        	   // location.
 		        	   if(locationId!=0)
 		        	   {
-		        		   db.setLocationStatus(locationId, 2);
+		        		   db.setLocationStatus(locationId, DLocation.STATUS_COMPLETED);
 		        		   deactivateAll();
 		        		   Intent i = new Intent(SendTextMessage.this, MainActivity.class);
 							// Clearing the task means Back cannot return to this screen after the

@@ -21,6 +21,7 @@ import com.bradeto.georest.dialog.AlarmDetailDialogToCopyForMessage;
 import com.bradeto.georest.holders.AlarmHolder;
 import com.bradeto.georest.holders.DLocationHolder;
 import com.bradeto.georest.receiver.LocationBroadCastReceiverSwitch;
+import com.bradeto.georest.table.fields.DLocation;
 
 import java.util.ArrayList;
 
@@ -271,7 +272,7 @@ public class SetAlarm extends ActionBarActivity implements View.OnClickListener{
 		           public void onClick(DialogInterface dialog, int id) {
 		        	   if(locationId!=0)
 		        	   {
-		        		   db.setLocationStatus(locationId, 2);
+		        		   db.setLocationStatus(locationId, DLocation.STATUS_COMPLETED);
 		        		   deactivateAll();
 		        		   Intent i = new Intent(SetAlarm.this, MainActivity.class);
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

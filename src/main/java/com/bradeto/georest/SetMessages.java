@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradeto.georest.db.GeoRestDb;
+import com.bradeto.georest.table.fields.DLocation;
 
 /**
  * Screen for adding time or mile based text messages to the destination in LocationId, as
@@ -121,7 +122,7 @@ public class SetMessages extends ActionBarActivity implements View.OnClickListen
 		new AlertDialog.Builder(this).setMessage("Do you want to end this journey?")
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						db.setLocationStatus(locationId, 2);
+						db.setLocationStatus(locationId, DLocation.STATUS_COMPLETED);
 						db.deactivateAllDestination();
 						db.deactivateAllAlarms();
 						db.deactivateAllMessages();

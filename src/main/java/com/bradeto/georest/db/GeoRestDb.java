@@ -12,6 +12,7 @@ import com.bradeto.georest.holders.CLHolder;
 import com.bradeto.georest.holders.ContactHolder;
 import com.bradeto.georest.holders.DLocationHolder;
 import com.bradeto.georest.holders.MessageHolder;
+import com.bradeto.georest.table.fields.DLocation;
 
 import java.util.ArrayList;
 
@@ -217,7 +218,7 @@ public class GeoRestDb extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("IsActive",1);
-        contentValues.put("Status",1);
+        contentValues.put("Status",DLocation.STATUS_CONTINUE);
         long result = db.update("LOCATION",contentValues,"LocationId = '"+id+"'",null);
         Log.i("*=*Activate destination*=*", result > 0 ? "Success" : "Failed");
         db.close();
@@ -227,11 +228,11 @@ public class GeoRestDb extends SQLiteOpenHelper {
     /**
      * Sets only Status for one destination. IsActive is left untouched.
      */
-    public void setLocationStatus(long id,int STATUS) {
+    public void setLocationStatus(long id,int status) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("Status", STATUS);
+        contentValues.put("Status", status);
 
         long result = db.update("LOCATION", contentValues, "LocationId = '" + id + "'", null);
 
