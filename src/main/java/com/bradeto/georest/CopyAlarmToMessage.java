@@ -78,10 +78,8 @@ public class CopyAlarmToMessage extends ActionBarActivity implements View.OnClic
 			locationId = i.getLongExtra("LocationId", 0);
 			MESSAGE_TYPE = i.getIntExtra("MessageType", -1);
 			timeOrMileValue = i.getStringExtra("TimeOrMileValue");
-			index = 0;
 			alarmHolders = (ArrayList<AlarmHolder>) i
 					.getSerializableExtra(KEY_ALARMS);
-			locationId = i.getLongExtra("LocationId", 0);
 			
 			// messageAndContacts is created only for a non-empty alarm list. The screen needs at
 			// least one alarm, because setMessage(index) below reads alarmHolders straight away.
@@ -408,7 +406,7 @@ public class CopyAlarmToMessage extends ActionBarActivity implements View.OnClic
 				// The label is the state. With a single alarm it already reads "COMPLETE" on
 				// entry, so the first tap saves.
 				if(next.getText().toString().equalsIgnoreCase("COMPLETE")) {
-					MessageAndContacts temp = new MessageAndContacts();
+					MessageAndContacts alarmAndContacts = new MessageAndContacts();
 					
 					AlarmHolder alarm = alarmHolders.get(index);
 					String msg = message.getText().toString().trim();
@@ -418,13 +416,13 @@ public class CopyAlarmToMessage extends ActionBarActivity implements View.OnClic
 					}
 
 					alarm.setMessage(msg);
-					temp.setAlarmHolder(alarm);
-					temp.setContacts(contacts);
+					alarmAndContacts.setAlarmHolder(alarm);
+					alarmAndContacts.setContacts(contacts);
 					// A new list here keeps the next alarm's contacts out of the entry just
 					// stored.
 					contacts = new ArrayList<ContactHolder>();
 					
-					messageAndContacts.add(temp);
+					messageAndContacts.add(alarmAndContacts);
 					insertAllTheMessages();
 					break;
 				
@@ -433,7 +431,7 @@ public class CopyAlarmToMessage extends ActionBarActivity implements View.OnClic
 					// saved through the "COMPLETE" branch instead.
 					if (alarmHolders != null && alarmHolders.size() > 0
 							&& index < alarmHolders.size()-1) {
-						MessageAndContacts temp = new MessageAndContacts();
+						MessageAndContacts alarmAndContacts = new MessageAndContacts();
 						
 						AlarmHolder alarm = alarmHolders.get(index);
 						String msg = message.getText().toString().trim();
@@ -443,11 +441,11 @@ public class CopyAlarmToMessage extends ActionBarActivity implements View.OnClic
 						}
 	
 						alarm.setMessage(msg);
-						temp.setAlarmHolder(alarm);
-						temp.setContacts(contacts);
+						alarmAndContacts.setAlarmHolder(alarm);
+						alarmAndContacts.setContacts(contacts);
 						contacts = new ArrayList<ContactHolder>();
 						
-						messageAndContacts.add(temp);
+						messageAndContacts.add(alarmAndContacts);
 						index++;
 						setMessage(index);
 						adapter.notifyDataSetChanged();

@@ -122,15 +122,13 @@ public class SelectRemainderType extends ActionBarActivity implements View.OnCli
     @SuppressLint("SimpleDateFormat")
     private long insertDestinationLocationDetail() {
         GeoRestDb db = new GeoRestDb(this);
-        long locationId;
         // Day, month and year are separated by spaces, followed by a 24-hour time.
         SimpleDateFormat sdf = new SimpleDateFormat("dd MM yyyy HH:mm:ss");
         String currentDateAndTime = sdf.format(new Date());
         // Status and timestamp are set on the holder before the insert so they are stored with it.
         locationHolder.setStatus(DLocation.STATUS_INITIATED);
         locationHolder.setDateTime(currentDateAndTime);
-        locationId = db.insertDestinationLocation(locationHolder);
-        return locationId;
+        return db.insertDestinationLocation(locationHolder);
     }
 
     private void changeAlarmBackgroundColor(boolean selected) {

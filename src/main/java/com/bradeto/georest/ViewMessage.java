@@ -157,10 +157,10 @@ public class ViewMessage extends ActionBarActivity implements View.OnClickListen
 				message.setMinutesBeforeArrival(holder.getMinutesBeforeArrival());
 				message.setStatus(holder.getStatusInfo());
 
-				ArrayList<ContactHolder> temp = db.getContacts(holder.getMessageId());
+				ArrayList<ContactHolder> storedContacts = db.getContacts(holder.getMessageId());
 				ArrayList<ContactHolder> contactHolders = new ArrayList<ContactHolder>();
 
-				for (ContactHolder contact : temp) {
+				for (ContactHolder contact : storedContacts) {
 					ContactHolder c = new ContactHolder();
 					c.setId(contact.getId());
 					c.setMessageId(contact.getMessageId());

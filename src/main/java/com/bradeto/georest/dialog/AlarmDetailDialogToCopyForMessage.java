@@ -105,13 +105,13 @@ android.view.View.OnClickListener{
 			else{
 				holder=(ListHolder)convertView.getTag();
 			}
-			AlarmHolder temp=alarms.get(position);
+			AlarmHolder alarm=alarms.get(position);
 			
 			// An isMileBased value of 1 shows miles. Any other value shows minutes.
-			Spanned msg=temp.getIsMileBased()==1?
-					Html.fromHtml("<font color=\"#991bbc9b\">"+temp.getMilesBeforeArrival()+"</font>"+
+			Spanned msg=alarm.getIsMileBased()==1?
+					Html.fromHtml("<font color=\"#991bbc9b\">"+alarm.getMilesBeforeArrival()+"</font>"+
 							" Mile(s) Away"):
-						Html.fromHtml("<font color=\"#991bbc9b\">"+temp.getMinutesBeforeArrival()+"</font>"+
+						Html.fromHtml("<font color=\"#991bbc9b\">"+alarm.getMinutesBeforeArrival()+"</font>"+
 								" Minute(s) Away");
 			holder.title.setText(TextUtils.concat("Alert Me When I Am ", msg));
 			

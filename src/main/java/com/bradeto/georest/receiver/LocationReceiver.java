@@ -284,24 +284,20 @@ public class LocationReceiver extends BroadcastReceiver {
 
 			dLocationHolder.setEstimated_distance(AppUtil
 					.getRoundedEstimatedDistance(distance) + " Mile(s)");
-			int[] tempTime = getEstimatedTime(distance);
+			int[] estimatedTime = getEstimatedTime(distance);
 			dLocationHolder
-					.setEstimated_time(String.valueOf(tempTime[0]));
+					.setEstimated_time(String.valueOf(estimatedTime[0]));
 		}
 		db.updateDLocation(dLocationHolder);
 	}
 
 	private int[] getEstimatedTime(float distance) {
-		int[] temp;
 		int hours, min, sec, total_minutes;
 		// Assumes a fixed 35000 m per hour. For example, 4000 m gives 411 s, which is 6 min 51 s,
 		// rounded up to 7 min. 2000 m gives 205 s, which is 3 min 25 s, kept as 3.
 		int total_seconds = (int) ((distance * 3600) / 35000.0F);
 		hours = total_seconds / 3600;
-		if (hours > 0)
-			min = (total_seconds % 3600) / 60;
-		else
-			min = (total_seconds % 3600) / 60;
+		min = (total_seconds % 3600) / 60;
 		sec = total_seconds % 60;
 		if (hours > 0) {
 			total_minutes = (hours * 60) + min;
@@ -313,9 +309,7 @@ public class LocationReceiver extends BroadcastReceiver {
 			total_minutes = total_minutes + 1;
 		}
 		// Index 0 is total minutes with hours folded in; index 1 is the leftover seconds.
-		temp = new int[] { total_minutes, sec };
-
-		return temp;
+		return new int[] { total_minutes, sec };
 	}
 
 	private void sendSMS(String phoneNumber, String message) {
@@ -421,8 +415,8 @@ public class LocationReceiver extends BroadcastReceiver {
 	private void resetTimeBasedMessage(float distance,
 			MessageHolder messageHolder,
 			DLocationHolder dLocationHolder) {
-		int[] tempTime = getEstimatedTime(distance);
-		int minutes = tempTime[0];
+		int[] estimatedTime = getEstimatedTime(distance);
+		int minutes = estimatedTime[0];
 		// Zero minutes means 30 s or less of travel, which is under about 301 m at the fixed rate.
 		// In that case it records "Calculating time" and sends nothing on this pass.
 		if (minutes > 0) {
@@ -445,7 +439,7 @@ public class LocationReceiver extends BroadcastReceiver {
 				mHandler.sendMessage(message);
 
 			} else {
-				messageHolder.setStatusInfo(tempTime[0] + " Minute(s) away");
+				messageHolder.setStatusInfo(estimatedTime[0] + " Minute(s) away");
 				db.updateMessage(messageHolder);
 			}
 		} else {
@@ -456,8 +450,8 @@ public class LocationReceiver extends BroadcastReceiver {
 
 	private void resetTimeBasedAlarm(float distance, AlarmHolder alarmHolder,
 			DLocationHolder dLocationHolder) {
-		int[] tempTime = getEstimatedTime(distance);
-		int minutes = tempTime[0];
+		int[] estimatedTime = getEstimatedTime(distance);
+		int minutes = estimatedTime[0];
 		// Same zero-minute rule as for time-based messages.
 		if (minutes > 0) {
 			if (minutes <= alarmHolder.getMinutesBeforeArrival()) {
@@ -478,7 +472,7 @@ public class LocationReceiver extends BroadcastReceiver {
 				mHandler.sendMessage(message);
 
 			} else {
-				alarmHolder.setMessage(tempTime[0] + " Minute(s) away");
+				alarmHolder.setMessage(estimatedTime[0] + " Minute(s) away");
 				db.updateAlarm(alarmHolder);
 			}
 		} else {
